@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' LocationSettingsStates: whether GPS can be used.
+package com.google.android.gms.location;
+
+public class LocationSettingsStates {
+    private final boolean gpsUsable;
+
+    LocationSettingsStates(boolean gpsUsable) {
+        this.gpsUsable = gpsUsable;
+    }
+
+    public boolean isGpsUsable() {
+        return gpsUsable;
+    }
+}
