@@ -4,7 +4,7 @@
  *   /geocoding/v5/mapbox.places/<q>.json   - the geocoding service
  *   /radar?p=...                           - the radar page (a plain page naming the frame's parameters)
  * Answers are computed from stubs/server/places.csv, the query and the current time.
- * Start from /work/main:  java stubs/server/WeatherServer.java   (or call WeatherServer.start(8089)).
+ * Start from the project root:  java stubs/server/WeatherServer.java   (or call WeatherServer.start(8089)).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
