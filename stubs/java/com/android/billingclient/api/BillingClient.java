@@ -12,9 +12,7 @@ import java.util.ArrayList;
 public final class BillingClient {
     public interface BillingResponse {
         int OK = 0;
-        int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
     }
 
     public interface SkuType {
@@ -76,10 +74,6 @@ public final class BillingClient {
             });
         }
         return BillingResponse.BILLING_UNAVAILABLE;
-    }
-
-    public boolean isReady() {
-        return false;
     }
 
     public void endConnection() {

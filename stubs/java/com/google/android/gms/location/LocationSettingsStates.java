@@ -1,14 +1,8 @@
-// Stand-in for Google Play services' LocationSettingsStates: whether GPS can be used.
+// Stand-in for Google Play services' LocationSettingsStates: handed over with a settings result;
+// the app reads nothing from it.
 package com.google.android.gms.location;
 
 public class LocationSettingsStates {
-    private final boolean gpsUsable;
-
-    LocationSettingsStates(boolean gpsUsable) {
-        this.gpsUsable = gpsUsable;
-    }
-
-    public boolean isGpsUsable() {
-        return gpsUsable;
+    LocationSettingsStates() {
     }
 }

@@ -19,6 +19,6 @@ public class SettingsApi {
         Status status = new Status(gps ? LocationSettingsStatusCodes.SUCCESS
                 : LocationSettingsStatusCodes.RESOLUTION_REQUIRED);
         return new PendingResult<LocationSettingsResult>(
-                new LocationSettingsResult(status, new LocationSettingsStates(gps)));
+                new LocationSettingsResult(status, new LocationSettingsStates()));
     }
 }
