@@ -288,7 +288,7 @@ public class ActivityCityWeatherDetails extends AppCompatActivity {
                 final WeatherDetail weatherDetail = arrWeatherList.get(i);
                 // check current day for overall max and min temperature
                 if (weatherDetail.getDt_in_format().startsWith(objWeatherDetail.getDt_in_format())) {
-                    if (Float.parseFloat(weatherDetail.getTemp_max()) > overall_max) {
+                    if (i == 0 || Float.parseFloat(weatherDetail.getTemp_max()) > overall_max) {
                         overall_max = Float.parseFloat(weatherDetail.getTemp_max());
                     }
                     if (i == 0) {
