@@ -233,5 +233,6 @@ public class RadarControlsTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(started(a));
+        assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());
     }
 }
