@@ -116,7 +116,7 @@ public class WeatherServer {
         try { return decode(s); } catch (IllegalArgumentException e) { return s; }
     }
 
-    /** "City" or "City,CC": name matches case-insensitively, and the country code too when given. */
+    /** "City" or "City,CC" (or a country's name): name matches case-insensitively, and the country code too when given. */
     private static Place find(String q) {
         if (q == null) return null;
         int comma = q.lastIndexOf(',');
@@ -124,6 +124,8 @@ public class WeatherServer {
         String cc = comma < 0 ? "" : q.substring(comma + 1).trim();
         for (Place p : places)
             if (p.name.equalsIgnoreCase(city) && (cc.isEmpty() || p.cc.equalsIgnoreCase(cc))) return p;
+        for (Place p : places) // a country name answers for that country's first place
+            if (p.country.equalsIgnoreCase(city) && (cc.isEmpty() || p.cc.equalsIgnoreCase(cc))) return p;
         return null;
     }
 

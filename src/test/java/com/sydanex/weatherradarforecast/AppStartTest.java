@@ -46,14 +46,12 @@ public class AppStartTest {
         assertEquals("India", appPrefs.getCity());
         assertTrue(appPrefs.getLatitude().length() > 0 && appPrefs.getLongitude().length() > 0);
 
+        String before = RadarScreenTest.celsius("India,IN");
         final ActivityWeather weather = Robolectric.buildActivity(ActivityWeather.class, next).setup().get();
         TestSupport.waitFor(() -> shadowOf((WebView) weather.findViewById(R.id.main_webview4)).getLastLoadedUrl() != null);
-        for (int i = 0; i < FRAMES.length; i++) {
-            String url = shadowOf((WebView) weather.findViewById(FRAMES[i])).getLastLoadedUrl();
-            assertTrue(url, url.startsWith("http://localhost:8089/radar?p=" + appPrefs.getLatitude() + "," + appPrefs.getLongitude() + ",5,India,"));
-            assertTrue(url, url.endsWith("," + i + ",wind"));
-            System.out.println("frame " + i + ": " + url);
-        }
+        RadarScreenTest.assertFrames(weather, appPrefs.getLatitude() + "," + appPrefs.getLongitude() + ",5,India", "wind", before, RadarScreenTest.celsius("India,IN"));
+        for (int i = 0; i < FRAMES.length; i++)
+            System.out.println("frame " + i + ": " + shadowOf((WebView) weather.findViewById(FRAMES[i])).getLastLoadedUrl());
 
         View root = weather.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -158,7 +158,6 @@ public class RadarControlsTest {
     public void currentLocationAsksPermissionWaitsForLiveFixAndFallsBackToCountry() throws Exception {
         ShadowPlaces.addresses = Collections.singletonList(address(null));
         LocationManager lm = gps();
-        String london = celsius("London,GB");
         ActivityWeather a = startRadar();
         a.findViewById(R.id.img_weather_location).performClick();
         idle();
@@ -168,11 +167,11 @@ public class RadarControlsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         a.onRequestPermissionsResult(1002, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
+        String before = celsius("France,FR");
         shadowOf(lm).simulateLocation(paris());
         TestSupport.waitFor(() -> frame(a, 4).contains(",10,"));
         assertPlace("France");
-        // The server knows no city "France" (cod 404), so the frames keep London's temperature.
-        assertFrames(a, "48.8566,2.3522,10,France", "wind", london, celsius("London,GB"));
+        assertFrames(a, "48.8566,2.3522,10,France", "wind", before, celsius("France,FR"));
     }
 
     @Test
