@@ -108,12 +108,13 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            Date now = new Date();
             try {
                 img_play_pause.setImageResource(R.drawable.pause);
                 // Frame 4 is always the last queued run of a play sequence, so this is where
                 // is_play is cleared and the play icon comes back.
                 if (displayed_webview == 4) {
-                    String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+                    String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(now);
                     webview.setVisibility(View.VISIBLE);
                     seekBar.setProgress(0);
                     is_play = false;
@@ -124,50 +125,50 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
                     webview.setVisibility(View.GONE);
                 if (displayed_webview == 0) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(new Date());
+                    calendar.setTime(now);
                     calendar.add(Calendar.HOUR_OF_DAY, 6);
                     Date date = calendar.getTime();
                     String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
                     tv_curr_time.setText(currentDateTimeString);
                     seekBar.setProgress(25);
                     webview1.setVisibility(View.VISIBLE);
-                    tv_curr_time_text.setText(getRemainingTime(new Date().getTime(), date));
+                    tv_curr_time_text.setText(getRemainingTime(now.getTime(), date));
                 } else
                     webview1.setVisibility(View.GONE);
                 if (displayed_webview == 1) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(new Date());
+                    calendar.setTime(now);
                     calendar.add(Calendar.HOUR_OF_DAY, 12);
                     calendar.getTime();
                     String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
                     tv_curr_time.setText(currentDateTimeString);
                     seekBar.setProgress(50);
                     webview2.setVisibility(View.VISIBLE);
-                    tv_curr_time_text.setText(getRemainingTime(new Date().getTime(), calendar.getTime()));
+                    tv_curr_time_text.setText(getRemainingTime(now.getTime(), calendar.getTime()));
                 } else
                     webview2.setVisibility(View.GONE);
                 if (displayed_webview == 2) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(new Date());
+                    calendar.setTime(now);
                     calendar.add(Calendar.HOUR_OF_DAY, 18);
                     calendar.getTime();
                     String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
                     tv_curr_time.setText(currentDateTimeString);
                     seekBar.setProgress(75);
                     webview3.setVisibility(View.VISIBLE);
-                    tv_curr_time_text.setText(getRemainingTime(new Date().getTime(), calendar.getTime()));
+                    tv_curr_time_text.setText(getRemainingTime(now.getTime(), calendar.getTime()));
                 } else
                     webview3.setVisibility(View.GONE);
                 if (displayed_webview == 3) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(new Date());
+                    calendar.setTime(now);
                     calendar.add(Calendar.HOUR_OF_DAY, 24);
                     calendar.getTime();
                     String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
                     tv_curr_time.setText(currentDateTimeString);
                     seekBar.setProgress(100);
                     webview4.setVisibility(View.VISIBLE);
-                    tv_curr_time_text.setText(getRemainingTime(new Date().getTime(), calendar.getTime()));
+                    tv_curr_time_text.setText(getRemainingTime(now.getTime(), calendar.getTime()));
                 } else
                     webview4.setVisibility(View.GONE);
                 // Wraps 4 back to 0, so the next play starts again with the +6 hour frame.

@@ -24,8 +24,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -116,11 +114,7 @@ public class RadarScreenTest {
             assertEquals(a.getString(R.string.right_now), text);
             return;
         }
-        Matcher m = Pattern.compile("in (\\d\\d+) h (\\d\\d) m").matcher(text);
-        assertTrue(text, m.matches());
-        int minutes = Integer.parseInt(m.group(1)) * 60 + Integer.parseInt(m.group(2));
-        // The label's two clock reads may straddle a millisecond, giving one minute less.
-        assertTrue(text, minutes == 360 * visible || minutes == 360 * visible - 1);
+        assertEquals(String.format("in %02d h 00 m", 6 * visible), text);
     }
 
     @Test
