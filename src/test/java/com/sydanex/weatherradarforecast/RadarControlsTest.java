@@ -149,7 +149,7 @@ public class RadarControlsTest {
         assertFrames(a, "48.8566,2.3522,10,Paris", "wind", before, celsius("Paris,FR"));
 
         a.findViewById(R.id.tv_no_internet).performClick();
-        TestSupport.waitFor(() -> frame(a, 4).contains(",5,"));
+        TestSupport.waitFor(() -> frame(a, 4).contains("48.8566,2.3522,5,"));
         assertFrames(a, "48.8566,2.3522,5,Paris", "wind", before, celsius("Paris,FR"));
     }
 
@@ -169,7 +169,7 @@ public class RadarControlsTest {
         idle();
         String before = celsius("France,FR");
         shadowOf(lm).simulateLocation(paris());
-        TestSupport.waitFor(() -> frame(a, 4).contains(",10,"));
+        TestSupport.waitFor(() -> frame(a, 4).contains("48.8566,2.3522,10,"));
         assertPlace("France");
         assertFrames(a, "48.8566,2.3522,10,France", "wind", before, celsius("France,FR"));
     }
