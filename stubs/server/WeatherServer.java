@@ -3,7 +3,8 @@
  *   /data/2.5/weather, /data/2.5/forecast  - the weather service's current-weather and 5-day-forecast API
  *   /geocoding/v5/mapbox.places/<q>.json   - the geocoding service
  *   /radar?p=...                           - the radar page (a plain page naming the frame's parameters)
- * Answers are computed from stubs/server/places.csv, the query and the current time.
+ * Answers are computed from stubs/server/places.csv, the query and the current time, moved by the
+ * system property weatherserver.clockShift (seconds, default 0) to ask for another time of day.
  * Start from the project root:  java stubs/server/WeatherServer.java   (or call WeatherServer.start(8089)).
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -77,7 +78,7 @@ public class WeatherServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            long now = Instant.now().getEpochSecond();
+            long now = Instant.now().getEpochSecond() + Long.getLong("weatherserver.clockShift", 0);
             if (path.equals("/data/2.5/weather")) {
                 Place p = find(q.get("q"));
                 send(ex, 200, JSON, p == null ? NOT_FOUND : weather(p, now));

@@ -354,7 +354,7 @@ public class ActivityAddLocation extends AppCompatActivity {
                 }
                 objLocationAdapter.notifyDataSetChanged();
                 // Query changed while this lookup ran: search again with the latest text
-                if(!curr_query.equals(old_query) && edt_location.getText().toString().trim().length()>0) {
+                if(!curr_query.equals(old_query) && edt_location.getText().toString().trim().length()>=3) {
                     if(objAsyncGetSuggestions == null) {
                         objAsyncGetSuggestions = new AsyncGetSuggestions();
                         objAsyncGetSuggestions.execute();

@@ -112,7 +112,7 @@ public class ActivityCityWeatherDetails extends AppCompatActivity {
                     objAsyncGetCityDetail.execute();
                 }
             } else {
-                CommonFunctions.Snackbar(getString(R.string.err_no_internet_connection), tv_celcius);
+                CommonFunctions.Snackbar(getString(R.string.err_no_internet_connection), findViewById(R.id.tv_celcius));
                 finish();
             }
             // These run after execute() but still before the city task's onPostExecute can run,
@@ -282,12 +282,13 @@ public class ActivityCityWeatherDetails extends AppCompatActivity {
             }
             String prev_date = "";
             float max = 0, min = 0;
-            float overall_max = 0, overall_min = 0;
-            int days_counter = 0;
+            float overall_max = Float.parseFloat(objWeatherDetail.getTemp()), overall_min = overall_max;
+            int days_counter = 0, first_row = 0;
             for (int i = 0; i < arrWeatherList.size(); i++) {
                 final WeatherDetail weatherDetail = arrWeatherList.get(i);
                 // check current day for overall max and min temperature
                 if (weatherDetail.getDt_in_format().startsWith(objWeatherDetail.getDt_in_format())) {
+                    first_row = 1;
                     if (i == 0 || Float.parseFloat(weatherDetail.getTemp_max()) > overall_max) {
                         overall_max = Float.parseFloat(weatherDetail.getTemp_max());
                     }
@@ -317,9 +318,9 @@ public class ActivityCityWeatherDetails extends AppCompatActivity {
                     TextView tv_inflate_precipitation = view_hour.findViewById(R.id.tv_inflate_precipitation);
                     tv_inflate_precipitation.setTypeface(typefaceRegular);
                     if (weatherDetail.getRain_3h() != null && weatherDetail.getRain_3h().length() > 0) {
-                        tv_inflate_precipitation.setText(Math.round(Double.parseDouble(weatherDetail.getRain_3h())) + " %");
+                        tv_inflate_precipitation.setText(Math.round(Double.parseDouble(weatherDetail.getRain_3h())) + " " + getString(R.string.measure_mm));
                     } else {
-                        tv_inflate_precipitation.setText("0" + " %");
+                        tv_inflate_precipitation.setText("0" + " " + getString(R.string.measure_mm));
                     }
                     count++;
                     this.ll_24_hour.addView(view_hour);
@@ -374,10 +375,11 @@ public class ActivityCityWeatherDetails extends AppCompatActivity {
                 }
             }
 
-            // Starts at 1 because row 0 is the current day, which the header already shows. The
-            // label below counts the same way: six day groups give "5 Days Forecast". Each row's
-            // icon and description come from the first entry of that day.
-            for (int i = 1; i < arrWeatherListTemp.size(); i++) {
+            // Starts at 1 when row 0 is the current day, which the header already shows; late in
+            // the day the forecast starts tomorrow and row 0 is kept. The label below counts the
+            // same way: six day groups with today give "5 Days Forecast". Each row's icon and
+            // description come from the first entry of that day.
+            for (int i = first_row; i < arrWeatherListTemp.size(); i++) {
                 WeatherDetail weatherDetail = arrWeatherListTemp.get(i);
                 // init 5 days forecast layout
                 final View view_5_days = LayoutInflater.from(getContext()).inflate(R.layout.inflate_5_days_forecast, null, false);
@@ -438,7 +440,7 @@ public class ActivityCityWeatherDetails extends AppCompatActivity {
                 this.ll_5_days.addView(view_5_days);
             }
 
-            tv_lbl_5_days_forecast.setText((arrWeatherListTemp.size() - 1) + " Days Forecast");
+            tv_lbl_5_days_forecast.setText((arrWeatherListTemp.size() - first_row) + " Days Forecast");
             tv_max_temp.setText("Max " + String.valueOf(overall_max) + CommonFunctions.returnCurrSelectedTemperatureUnit(getContext()));
             tv_min_temp.setText("Min " + String.valueOf(overall_min) + CommonFunctions.returnCurrSelectedTemperatureUnit(getContext()));
             // The current reading widens the header range when it lies outside the forecast's.

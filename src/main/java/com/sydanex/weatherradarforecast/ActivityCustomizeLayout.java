@@ -75,7 +75,7 @@ public class ActivityCustomizeLayout extends AppCompatActivity {
             // The adapter is created after data is filled, so the first layout already shows the
             // stored order.
             adapter = new MyAdapter();
-            recyclerView.hasFixedSize();
+            recyclerView.setHasFixedSize(true);
             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setAdapter(adapter);
@@ -88,7 +88,7 @@ public class ActivityCustomizeLayout extends AppCompatActivity {
             touchHelper.attachToRecyclerView(recyclerView);
 
             // Add a divider between the list items
-            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
             // Add an onClick listener to the list
 

@@ -732,6 +732,10 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
                 ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_LIST, PERMISSIONS_REQUEST_CODE_LOCATION);
                 return;
             }
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
             if (mGoogleApiClient != null)
                 mGoogleApiClient.connect();
@@ -1044,7 +1048,7 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile));
-            shareIntent.setType("image/png");
+            shareIntent.setType("image/jpeg");
             startActivity(Intent.createChooser(shareIntent, "Share image via"));
         } catch (Exception e) {
             e.printStackTrace();

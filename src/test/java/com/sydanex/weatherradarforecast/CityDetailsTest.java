@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -51,13 +52,18 @@ public class CityDetailsTest {
         return Math.round(o.getJSONObject("main").getDouble(key) - 273.15);
     }
 
-    /** "max|min" for the current reading's UTC day: the leading run of forecast entries, widened by the current temperature. */
-    static String todayRange(JSONObject now, JSONObject fc) throws Exception {
+    /** The current reading's UTC day, "yyyy-MM-dd". */
+    static String day(JSONObject now) throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String day = f.format(new Date(now.getLong("dt") * 1000));
+        return f.format(new Date(now.getLong("dt") * 1000));
+    }
+
+    /** "max|min" for the current reading's UTC day: the current temperature, widened by the leading run of forecast entries. */
+    static String todayRange(JSONObject now, JSONObject fc) throws Exception {
+        String day = day(now);
         JSONArray l = fc.getJSONArray("list");
-        float max = 0, min = 0;
+        float max = c(now, "temp"), min = max;
         for (int i = 0; i < l.length() && l.getJSONObject(i).getString("dt_txt").startsWith(day); i++) {
             long hi = c(l.getJSONObject(i), "temp_max"), lo = c(l.getJSONObject(i), "temp_min");
             if (i == 0 || hi > max) max = hi;
@@ -107,7 +113,7 @@ public class CityDetailsTest {
         assertEquals(View.GONE, sub.getVisibility());
     }
 
-    /** Header range: today's entries (sub-zero Moscow); one row per later UTC day with that day's max/min. */
+    /** Header range: today's entries (sub-zero Moscow); one row per UTC day after today with that day's max/min. */
     static String expected(JSONObject now, JSONObject fc) throws Exception {
         String[] r = todayRange(now, fc).split("\\|");
         StringBuilder b = new StringBuilder("Max " + r[0] + " Min " + r[1]);
@@ -117,7 +123,7 @@ public class CityDetailsTest {
             JSONObject e = l.getJSONObject(i);
             days.computeIfAbsent(e.getString("dt_txt").split(" ")[0], k -> new ArrayList<>()).add(new long[]{c(e, "temp_max"), c(e, "temp_min")});
         }
-        days.remove(days.keySet().iterator().next());
+        days.remove(day(now));
         for (List<long[]> d : days.values()) {
             long max = d.get(0)[0], min = d.get(0)[1];
             for (long[] e : d) { max = Math.max(max, e[0]); min = Math.min(min, e[1]); }
@@ -126,16 +132,35 @@ public class CityDetailsTest {
         return b.toString();
     }
 
+    /** Now, and at 22:30 UTC, when the forecast starts tomorrow: the header is the current reading and tomorrow keeps its row. */
     @Test
     public void rulesHeaderRangeAndOneRowPerLaterDay() throws Exception {
         TestSupport.storePlace("Moscow", "RU", "Russia", "55.7558", "37.6173");
-        String before = expected(fetch("weather", "Moscow,RU"), fetch("forecast", "Moscow,RU"));
-        View a = open();
-        StringBuilder shown = new StringBuilder(text(a, R.id.tv_max_temp) + " " + text(a, R.id.tv_min_temp));
-        LinearLayout rows = a.findViewById(R.id.ll_city_weather_5_days_forecast);
-        for (int i = 0; i < rows.getChildCount(); i++)
-            shown.append("\n" + text(rows.getChildAt(i), R.id.tv_inflate_max_temp) + " " + text(rows.getChildAt(i), R.id.tv_inflate_min_temp));
-        assertOneOf(shown.toString(), before, expected(fetch("weather", "Moscow,RU"), fetch("forecast", "Moscow,RU")));
+        try {
+            for (Integer at : new Integer[]{null, 22 * 3600 + 1800}) {
+                TestSupport.serverClockAt(at);
+                String before = expected(fetch("weather", "Moscow,RU"), fetch("forecast", "Moscow,RU"));
+                View a = open();
+                StringBuilder shown = new StringBuilder(text(a, R.id.tv_max_temp) + " " + text(a, R.id.tv_min_temp));
+                LinearLayout rows = a.findViewById(R.id.ll_city_weather_5_days_forecast);
+                for (int i = 0; i < rows.getChildCount(); i++)
+                    shown.append("\n" + text(rows.getChildAt(i), R.id.tv_inflate_max_temp) + " " + text(rows.getChildAt(i), R.id.tv_inflate_min_temp));
+                assertOneOf(shown.toString(), before, expected(fetch("weather", "Moscow,RU"), fetch("forecast", "Moscow,RU")));
+                assertEquals(rows.getChildCount() + " Days Forecast", text(a, R.id.tv_lbl_city_weather_5_day_forecast));
+            }
+        } finally {
+            TestSupport.serverClockAt(null);
+        }
+    }
+
+    @Test
+    public void offlineShowsNoConnectionMessageAndCloses() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityCityWeatherDetails a = Robolectric.buildActivity(ActivityCityWeatherDetails.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertEquals(a.getString(R.string.err_no_internet_connection), ((TextView) a.findViewById(R.id.snackbar_text)).getText().toString());
     }
 
     @Test
@@ -156,7 +181,7 @@ public class CityDetailsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         AppPreference prefs = TestSupport.storePlace("Mumbai", "IN", "India", "19.0760", "72.8777");
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-        open();
+        assertEquals("18 mm", text(((LinearLayout) open().findViewById(R.id.ll_city_weather_24_hour)).getChildAt(0), R.id.tv_inflate_precipitation));
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 
         prefs.setNotifyRain(true);

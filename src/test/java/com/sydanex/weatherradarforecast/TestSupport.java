@@ -18,6 +18,14 @@ class TestSupport {
         Class.forName("WeatherServer").getMethod("start", int.class).invoke(null, 8089);
     }
 
+    /** Moves the service's clock to this UTC second of the current day; null puts it back. */
+    static void serverClockAt(Integer utcSecond) {
+        if (utcSecond == null)
+            System.clearProperty("weatherserver.clockShift");
+        else
+            System.setProperty("weatherserver.clockShift", String.valueOf(utcSecond - Math.floorMod(System.currentTimeMillis() / 1000, 86400)));
+    }
+
     /** Runs the main looper until the condition holds; the tasks' network reads run on their own threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

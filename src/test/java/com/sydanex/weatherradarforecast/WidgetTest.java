@@ -53,14 +53,21 @@ public class WidgetTest {
         assertEquals(ActivitySplash.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Max/min from the leading run of today's entries only, widened by the current reading (sub-zero Moscow). */
+    /** Max/min from the leading run of today's entries only, widened by the current reading (sub-zero Moscow); at 22:30 UTC the forecast starts tomorrow. */
     @Test
     public void rulesMaxMinFromTodaysLeadingEntries() throws Exception {
         TestSupport.storePlace("Moscow", "RU", "Russia", "55.7558", "37.6173");
-        String before = todayRange(fetch("weather", "Moscow,RU"), fetch("forecast", "Moscow,RU"));
-        View v = widget();
-        assertOneOf(text(v, R.id.tv_widget_max_temp) + "|" + text(v, R.id.tv_widget_min_temp), before,
-                todayRange(fetch("weather", "Moscow,RU"), fetch("forecast", "Moscow,RU")));
+        try {
+            for (Integer at : new Integer[]{null, 22 * 3600 + 1800}) {
+                TestSupport.serverClockAt(at);
+                String before = todayRange(fetch("weather", "Moscow,RU"), fetch("forecast", "Moscow,RU"));
+                View v = widget();
+                assertOneOf(text(v, R.id.tv_widget_max_temp) + "|" + text(v, R.id.tv_widget_min_temp), before,
+                        todayRange(fetch("weather", "Moscow,RU"), fetch("forecast", "Moscow,RU")));
+            }
+        } finally {
+            TestSupport.serverClockAt(null);
+        }
     }
 
     /** No city: the "no city" text; updateWidgetData then redraws that widget for a stored city in the stored unit. */

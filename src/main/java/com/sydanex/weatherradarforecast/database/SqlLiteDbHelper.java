@@ -342,6 +342,8 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
             this.getReadableDatabase().execSQL(TBLLocation.CREATE_TABLE);
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial copy would pass checkDataBase, so it is removed to be copied again.
+            new File(DATABASE_PATH + DATABASE_NAME).delete();
         }
 
     }

@@ -144,10 +144,10 @@ public class AppWidget extends AppWidgetProvider {
 
 
             // Highest and lowest temperature among the forecast entries of the current day
-            float maxTemp=0,minTemp=0;
+            float maxTemp=Float.parseFloat(objWeatherDetail.getTemp()),minTemp=maxTemp;
             // The forecast list is assumed to be in time order. The scan stops at the first entry
             // whose dt_txt does not start with the current reading's formatted date, so only that
-            // leading run counts. If the very first entry differs, both values stay 0.
+            // leading run counts. If the very first entry differs, both keep the current reading.
             for (int i = 0; i < arrWeatherList.size(); i++) {
                 WeatherDetail weatherList = arrWeatherList.get(i);
 
