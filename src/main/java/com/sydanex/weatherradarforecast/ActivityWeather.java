@@ -732,10 +732,8 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
                 ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_LIST, PERMISSIONS_REQUEST_CODE_LOCATION);
                 return;
             }
-            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-                mGoogleApiClient.disconnect();
-            }
+            // The previous client is released before it is replaced.
+            stopLocationUpdates();
             mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
             if (mGoogleApiClient != null)
                 mGoogleApiClient.connect();
