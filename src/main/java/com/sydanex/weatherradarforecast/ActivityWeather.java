@@ -127,19 +127,17 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(now);
                     calendar.add(Calendar.HOUR_OF_DAY, 6);
-                    Date date = calendar.getTime();
                     String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
                     tv_curr_time.setText(currentDateTimeString);
                     seekBar.setProgress(25);
                     webview1.setVisibility(View.VISIBLE);
-                    tv_curr_time_text.setText(getRemainingTime(now.getTime(), date));
+                    tv_curr_time_text.setText(getRemainingTime(now.getTime(), calendar.getTime()));
                 } else
                     webview1.setVisibility(View.GONE);
                 if (displayed_webview == 1) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(now);
                     calendar.add(Calendar.HOUR_OF_DAY, 12);
-                    calendar.getTime();
                     String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
                     tv_curr_time.setText(currentDateTimeString);
                     seekBar.setProgress(50);
@@ -151,7 +149,6 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(now);
                     calendar.add(Calendar.HOUR_OF_DAY, 18);
-                    calendar.getTime();
                     String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
                     tv_curr_time.setText(currentDateTimeString);
                     seekBar.setProgress(75);
@@ -163,7 +160,6 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(now);
                     calendar.add(Calendar.HOUR_OF_DAY, 24);
-                    calendar.getTime();
                     String currentDateTimeString = new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
                     tv_curr_time.setText(currentDateTimeString);
                     seekBar.setProgress(100);
@@ -190,11 +186,11 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
             long diff = currtime - othertime.getTime();
             // abs makes the order of the two arguments irrelevant.
             diff = Math.abs(diff);
-            String msec = String.valueOf(diff / (1000 * 60 * 60));
-            String secd = String.valueOf((diff % (1000 * 60 * 60)) / (1000 * 60));
-            msec = ((msec.length() == 1) ? "0" + msec : msec);
-            secd = ((secd.length() == 1) ? "0" + secd : secd);
-            differenceTimeValue = "in " + msec + " h " + secd + " m";
+            String hours = String.valueOf(diff / (1000 * 60 * 60));
+            String minutes = String.valueOf((diff % (1000 * 60 * 60)) / (1000 * 60));
+            hours = ((hours.length() == 1) ? "0" + hours : hours);
+            minutes = ((minutes.length() == 1) ? "0" + minutes : minutes);
+            differenceTimeValue = "in " + hours + " h " + minutes + " m";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1093,9 +1089,9 @@ public class ActivityWeather extends AppCompatActivity implements GoogleApiClien
             else
                 CommonFunctions.Snackbar(getString(R.string.err_no_internet_connection), webview);
         }
-        // -1 is Activity.RESULT_OK, meaning the location settings dialog from openRationaleDialog
-        // came back with the settings changed.
-        if (requestCode == 1000 && resultCode == -1) {
+        // The location settings dialog from openRationaleDialog came back with the settings
+        // changed.
+        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             if (CommonFunctions.isConnectingToInternet(getContext())) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
