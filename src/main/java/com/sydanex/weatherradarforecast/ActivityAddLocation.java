@@ -150,8 +150,7 @@ public class ActivityAddLocation extends AppCompatActivity {
             progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
             objLocationAdapter = new LocationAdapter();
-            // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
-            LinearLayoutManager lManager = new LinearLayoutManager(getContext(), 1, false);
+            LinearLayoutManager lManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(lManager);
             recyclerView.setAdapter(objLocationAdapter);
 

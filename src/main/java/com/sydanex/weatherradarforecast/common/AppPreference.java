@@ -216,8 +216,8 @@ public class AppPreference {
 
     //auto lock data
     public int getAutoLockTime() {
-        // Defaults to 600 until a value is set.
-        return sp.getInt("auto_lock_time", 600);
+        // Defaults to ten minutes until a value is set.
+        return sp.getInt("auto_lock_time", Constants.AUTO_LOCK_10_MINUTES);
     }
 
     public void setAutoLockTime(int result) {
