@@ -594,8 +594,7 @@ public class ActivityCityWeatherDetails extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         try {
-            CommonFunctions commonFunctions = new CommonFunctions();
-            commonFunctions.keepScreenOn(getActivity());
+            new CommonFunctions().keepScreenOn(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }

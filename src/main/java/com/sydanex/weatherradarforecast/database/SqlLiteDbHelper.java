@@ -2,7 +2,6 @@ package com.sydanex.weatherradarforecast.database;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -45,7 +44,6 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.ctx = context;
         DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
-        new ContextWrapper(ctx);
         try {
             // Runs in the constructor so the asset copy is in place before any query method opens
             // the database.

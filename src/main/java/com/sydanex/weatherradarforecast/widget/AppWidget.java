@@ -149,23 +149,23 @@ public class AppWidget extends AppWidgetProvider {
             // whose dt_txt does not start with the current reading's formatted date, so only that
             // leading run counts. If the very first entry differs, both keep the current reading.
             for (int i = 0; i < arrWeatherList.size(); i++) {
-                WeatherDetail weatherList = arrWeatherList.get(i);
+                WeatherDetail weatherDetail = arrWeatherList.get(i);
 
-                if(!weatherList.getDt_in_format().startsWith(objWeatherDetail.getDt_in_format())){
+                if(!weatherDetail.getDt_in_format().startsWith(objWeatherDetail.getDt_in_format())){
                     break;
                 }
                 // Entry 0 seeds the maximum regardless of its value. For example, entries with max
                 // 21.5 and 23.0 give 23.0.
-                if(i==0 || Float.parseFloat(weatherList.getTemp_max())>maxTemp){
-                    maxTemp = Float.parseFloat(weatherList.getTemp_max());
+                if(i==0 || Float.parseFloat(weatherDetail.getTemp_max())>maxTemp){
+                    maxTemp = Float.parseFloat(weatherDetail.getTemp_max());
                 }
 
                 if(i==0){
-                    minTemp = Float.parseFloat(weatherList.getTemp_min());
+                    minTemp = Float.parseFloat(weatherDetail.getTemp_min());
                 }
 
-                if(Float.parseFloat(weatherList.getTemp_min())<minTemp){
-                    minTemp = Float.parseFloat(weatherList.getTemp_min());
+                if(Float.parseFloat(weatherDetail.getTemp_min())<minTemp){
+                    minTemp = Float.parseFloat(weatherDetail.getTemp_min());
                 }
 
 
@@ -301,7 +301,7 @@ public class AppWidget extends AppWidgetProvider {
         }
 
         @Override
-        protected Void doInBackground(Void... Void){
+        protected Void doInBackground(Void... voids){
 
             try {
                 // If onPreExecute failed, urlConnection is null. The resulting exception is caught
@@ -422,7 +422,7 @@ public class AppWidget extends AppWidgetProvider {
         }
 
         @Override
-        protected Void doInBackground(Void... Void){
+        protected Void doInBackground(Void... voids){
 
             try {
                 response = CommonFunctions.convertStreamToString(urlConnection.getInputStream());
